@@ -94,6 +94,12 @@ class LocationProvider private constructor(val context: Context) {
         fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null)
     }
 
+    // One accurate fix is wanted; the callback stops updates after the first.
+    private fun createLocationRequest(): LocationRequest =
+        LocationRequest.create()
+            .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+            .setInterval(10000)
+
     private fun stopLocationUpdates() {
         Log.i(TAG, "Stopping Location updateWeatherData")
         fusedLocationClient.removeLocationUpdates(locationCallback)

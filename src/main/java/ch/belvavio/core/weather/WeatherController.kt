@@ -40,11 +40,11 @@ class WeatherController private constructor(context: Context) {
         setWeatherProvider(PreferenceHelper.getWeatherProviderApi(context))
         mWeatherData = PreferenceHelper.getWeatherData(context)
 
-        LocationProvider.getInstance(context).setOnLocationReceived(object : LocationProvider.OnLocationReceived {
+        LocationProvider.getInstance(context).onLocationReceived = object : LocationProvider.OnLocationReceived {
             override fun onLocationUpdated() {
                 fetchWeatherData()
             }
-        })
+        }
     }
 
     /**
@@ -84,12 +84,12 @@ class WeatherController private constructor(context: Context) {
      */
     private fun updateCoordinates() {
         if (PreferenceHelper.isCustomPlaceOn(context)) {
-            mLatitude = PreferenceHelper.getCustomPlace(context).lat ?: PreferenceHelper.getLatitude(context)
-            mLongitude = PreferenceHelper.getCustomPlace(context).lon ?: PreferenceHelper.getLongitude(context)
+            mLatitude = PreferenceHelper.getCustomPlace(context).lat ?: PreferenceHelper.getLatitude(context).toDouble()
+            mLongitude = PreferenceHelper.getCustomPlace(context).lon ?: PreferenceHelper.getLongitude(context).toDouble()
         } else {
             val location = LocationProvider.getInstance(context).location
-            mLatitude = location?.latitude ?: PreferenceHelper.getLatitude(context)
-            mLongitude = location?.longitude ?: PreferenceHelper.getLongitude(context)
+            mLatitude = location?.latitude ?: PreferenceHelper.getLatitude(context).toDouble()
+            mLongitude = location?.longitude ?: PreferenceHelper.getLongitude(context).toDouble()
         }
     }
 

@@ -38,7 +38,7 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
         // Runs before the list is built, so a launch carrying KEY_URL opens the store page first.
         checkForNewNotification()
 
-        configAdapter.setItemClickListener(this)
+        configAdapter.itemClickListener = this
         val configRecyclerView = findViewById<WearableRecyclerView>(R.id.recyclerView)
         configRecyclerView.layoutManager = WearableLinearLayoutManager(configRecyclerView.context)
         configRecyclerView.adapter = configAdapter

@@ -120,6 +120,16 @@ fun getWeatherSettings(context: Context): ArrayList<Config> {
         )
     )
 
+    // id 964 opens the REQ_WEATHER_PROVIDER list.
+    result.add(
+        Config(
+            imageId = R.drawable.ic_weather,
+            title = context.getString(R.string.weather_providers),
+            subtitle = provider,
+            id = 964
+        )
+    )
+
     result.add(
         Config(
             bgColor = 0,

@@ -129,7 +129,7 @@ class WeatherConfigActivity : AppCompatActivity(), WeatherListener {
     override fun onWeatherUpdated() {
         val weatherState = weatherProvider.getWeatherState()
 
-        mIsNight = weatherProvider.isNight()
+        mIsNight = weatherProvider.isNight
         val mWeatherIconResId = if (mIsNight) {
             WeatherHelper.getNightIcon(weatherState, false)
         } else {

@@ -38,6 +38,7 @@ class FCMService : FirebaseMessagingService() {
 
         val notificationHelper = NotificationHelper(this@FCMService)
         with(notificationHelper) {
+            createChannels()
             // Fixed id 1, so each new message replaces the one already shown instead of stacking.
             push(1, getSyncNotification(title, msg, url))
         }

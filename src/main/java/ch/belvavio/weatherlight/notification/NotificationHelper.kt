@@ -41,9 +41,9 @@ class NotificationHelper(private val appContext: Context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Skipped when the channel is already registered, so calling this on every start is
             // harmless.
-            if(!isChannelExist("new_watchface")) {
-                val channel = NotificationChannel("new_watchface",
-                        "new_watchface",
+            if(!isChannelExist("weather_watchface")) {
+                val channel = NotificationChannel("weather_watchface",
+                        "weather_watchface",
                         NotificationManager.IMPORTANCE_DEFAULT)
                 channel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
                 notificationManager.createNotificationChannel(channel)

@@ -85,7 +85,7 @@ class PainterManager(private val context: Context, sfx: Float, width: Int, heigh
 
     override fun onWeatherUpdated() {
         val weatherState = WeatherController.getInstance(context).getWeatherState()
-        val isNight = WeatherController.getInstance(context).isNight()
+        val isNight = WeatherController.getInstance(context).isNight
         // A missing location is drawn as the text "No location", and a missing temperature is
         // drawn as 0.
         val location = WeatherController.getInstance(context).getLocation() ?: "No location"

@@ -53,11 +53,11 @@ class LocationSearchActivity : AppCompatActivity() {
 
     private fun initSuggestionView() {
         suggestionAdapter = LocationSearchAdapter()
-        suggestionAdapter.setLocationSelectionListener(object : LocationSearchAdapter.LocationSelectionListener{
+        suggestionAdapter.locationSelectionListener = object : LocationSearchAdapter.LocationSelectionListener{
             override fun onLocationSelected(placePrediction: PlacePrediction) {
                 fetchLatLong(placePrediction)
             }
-        })
+        }
 
         val suggestionView: WearableRecyclerView = findViewById(R.id.suggestionView)
         suggestionView.layoutManager = LinearLayoutManager(this)
@@ -109,8 +109,8 @@ class LocationSearchActivity : AppCompatActivity() {
                         PlacePrediction(
                             placeId = it.placeId,
                             address = it.getFullText(null).toString(),
-                            primary = it.getPrimaryText(null).toString(),
-                            secondary = it.getSecondaryText(null).toString()
+                            primaryAddress = it.getPrimaryText(null).toString(),
+                            secondaryAddress = it.getSecondaryText(null).toString()
                         )
                     }
                     // Each successful search replaces the whole suggestion list.

@@ -40,14 +40,14 @@ class TimePainter(context: Context, private val sfx: Float,
     }
 
     /*Layout*/
-    private val y_offset = getCy() + 100 * scaleFactor
+    private val y_offset = cy + 100 * scaleFactor
 
     private var time_text_size = 78f * sfx
     private var separator_text_size = 60f * sfx
     private var amPm_text_size = 31f * sfx
     private val separator_width = 30f * scaleFactor
 
-    private var minuteX = getCx()
+    private var minuteX = cx
     private var secondX : Float = 0.toFloat()
     private var hourX : Float = 0.toFloat()
     private var leftSepX : Float = 0.toFloat()
@@ -229,19 +229,19 @@ class TimePainter(context: Context, private val sfx: Float,
         // Ambient: the hour is right-aligned and the minute left-aligned, each half a separator
         // width from the central colon.
         if(mAmbient) {
-            leftSepX = getCx()
-            minuteX = getCx() + separator_width / 2
-            hourX = getCx() - separator_width / 2
+            leftSepX = cx
+            minuteX = cx + separator_width / 2
+            hourX = cx - separator_width / 2
         }
         else{
             // Example with minute width 80 and separator 30: hourX = cx-70 (right edge), leftSepX
             // = cx-55, secondX = cx+70, rightSepX = cx+55. width / 2 is integer division, so odd
             // widths round down.
-            minuteX = getCx()
-            secondX = getCx() + width / 2 + separator_width
-            hourX = getCx() - width / 2 - separator_width
-            leftSepX = getCx() - (width + separator_width) / 2
-            rightSepX = getCx() + (width + separator_width) / 2
+            minuteX = cx
+            secondX = cx + width / 2 + separator_width
+            hourX = cx - width / 2 - separator_width
+            leftSepX = cx - (width + separator_width) / 2
+            rightSepX = cx + (width + separator_width) / 2
         }
 
         if(timeFormat == 12){
@@ -250,7 +250,7 @@ class TimePainter(context: Context, private val sfx: Float,
             }else{
                 // Uses the width of "00" rather than the live seconds, so am/pm doesn't move as
                 // the seconds change.
-                getCx() + width / 2 + separator_width + maxSecWidth + separator_width / 4
+                cx + width / 2 + separator_width + maxSecWidth + separator_width / 4
             }
             // Everything shifts left by half the am/pm width plus a quarter separator, which keeps
             // the group with am/pm near the centre. amPmWidth / 2 also rounds down.
