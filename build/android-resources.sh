@@ -17,7 +17,7 @@ for aar in "$target"/aars/*.aar; do
         mkdir -p "$dir"
         unzip -q -o "$aar" -d "$dir"
         if [ -f "$dir/classes.jar" ]; then
-            unzip -q -o "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*'
+            unzip -q -o "$dir/classes.jar" -d "$target/classes"
         fi
         # Debian's aapt takes no <id> tag in values: rewrite it as an item.
         if [ -d "$dir/res" ]; then

@@ -2,9 +2,17 @@ package ch.belvavio.weatherlight
 
 import android.content.Context
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import ch.belvavio.core.SingletonHolder
 import ch.belvavio.core.location.LocationProvider
 import ch.belvavio.core.weather.WeatherController
+import ch.belvavio.weatherlight.utility.WakeLockManager
+import com.google.android.gms.wearable.DataClient
+import com.google.android.gms.wearable.DataEventBuffer
+import com.google.android.gms.wearable.DataMapItem
+import com.google.android.gms.wearable.Wearable
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 
@@ -27,6 +35,7 @@ fun idleUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
 fun resetSingletons() {
     reset(WeatherController, WeatherController::class.java)
     reset(LocationProvider, LocationProvider::class.java)
+    WakeLockManager::class.java.getDeclaredField("wakeLockManager").apply { isAccessible = true }.set(null, null)
 }
 
 private fun <T> reset(holder: SingletonHolder<T, Context>, type: Class<T>) {
@@ -34,4 +43,37 @@ private fun <T> reset(holder: SingletonHolder<T, Context>, type: Class<T>) {
     SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(holder, null)
     SingletonHolder::class.java.getDeclaredField("creator").apply { isAccessible = true }
         .set(holder, { context: Context -> constructor.newInstance(context) })
+}
+
+/**
+ * The config row at a position of a settings list, laid out first.
+ */
+fun row(list: RecyclerView, position: Int): View {
+    list.measure(View.MeasureSpec.makeMeasureSpec(454, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 454, 4000)
+    return list.findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
+/**
+ * Collects the ids that reach the data layer on /info_config, as the face receives them.
+ */
+class ConfigIds(context: Context) : DataClient.OnDataChangedListener {
+    val ids = ArrayList<Int>()
+    private val client = Wearable.getDataClient(context).also { it.addListener(this) }
+
+    override fun onDataChanged(dataEvents: DataEventBuffer) {
+        dataEvents.filter { it.dataItem.uri.path == "/info_config" }
+            .forEach { ids.add(DataMapItem.fromDataItem(it.dataItem).dataMap.getInt("id")) }
+    }
+
+    fun awaitId(id: Int) {
+        idleUntil { id in ids }
+    }
+
+    fun close() {
+        client.removeListener(this)
+    }
 }
