@@ -2,6 +2,8 @@
 // current weather and the three-hour forecast over HTTP and parses the fields the app reads.
 package com.kwabenaberko.openweathermaplib.implementation
 
+import android.os.Handler
+import android.os.Looper
 import com.google.gson.Gson
 import com.kwabenaberko.openweathermaplib.implementation.callbacks.CurrentWeatherCallback
 import com.kwabenaberko.openweathermaplib.implementation.callbacks.ThreeHourForecastCallback
@@ -30,7 +32,8 @@ class OpenWeatherMapHelper(private val apiKey: String) {
     }
 
     /**
-     * Requests run on a thread of their own; the callback is called from it.
+     * Requests run on a thread of their own; the callback is called on the main thread, one
+     * result after another.
      */
     private fun <T> fetch(endpoint: String, lat: Double, lon: Double, type: Class<T>,
                           onSuccess: (T) -> Unit, onFailure: (Throwable) -> Unit) {
@@ -38,6 +41,7 @@ class OpenWeatherMapHelper(private val apiKey: String) {
                 (units?.let { "&units=$it" } ?: "")
         val url = URL("$baseUrl$endpoint?$query")
         thread(name = "OpenWeatherMap $endpoint") {
+            val main = Handler(Looper.getMainLooper())
             val result = try {
                 val connection = url.openConnection() as HttpURLConnection
                 try {
@@ -49,10 +53,10 @@ class OpenWeatherMapHelper(private val apiKey: String) {
                     connection.disconnect()
                 }
             } catch (e: Exception) {
-                onFailure(e)
+                main.post { onFailure(e) }
                 return@thread
             }
-            onSuccess(result)
+            main.post { onSuccess(result) }
         }
     }
 
