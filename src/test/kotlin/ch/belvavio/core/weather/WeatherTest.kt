@@ -32,9 +32,10 @@ class WeatherTest {
     private val context: Application = RuntimeEnvironment.getApplication()
     private val server = MockWebServer()
     private var failing = false
+    private var weatherId = 501
 
     /**
-     * Serves the current weather in the units asked for, with code 501 (rain) and a forecast.
+     * Serves the current weather in the units asked for, with weatherId's condition, and a forecast.
      */
     @Before
     fun setUp() {
@@ -46,7 +47,7 @@ class WeatherTest {
                     failing -> MockResponse().setResponseCode(500)
                     path.startsWith("/weather") -> MockResponse().setBody("""{"name":"Rainy Town",
                         "main":{"temp":${if ("units=imperial" in path) 70.9 else 21.6}},
-                        "sys":{"sunrise":1600000000,"sunset":1600040000},"weather":[{"id":501}]}""")
+                        "sys":{"sunrise":1600000000,"sunset":1600040000},"weather":[{"id":$weatherId}]}""")
                     path.startsWith("/forecast") -> MockResponse().setBody("""{"cnt":0,"list":[]}""")
                     else -> MockResponse().setResponseCode(404)
                 }
@@ -95,6 +96,18 @@ class WeatherTest {
         idleUntil { ShadowLog.getLogsForTag("WeatherController").any { "HTTP 500" in it.msg } }
         assertEquals(70, controller.getTemperature())
         assertEquals(70, PreferenceHelper.getWeatherData(context).temperature)
+    }
+
+    @Test
+    fun conditionCodesMapToWeatherStates() {
+        useCustomPlace()
+        val controller = WeatherController.getInstance(context)
+        idleUntil { controller.getTemperature() != null }
+        for ((code, state) in listOf(511 to 8, 512 to 7, 505 to 1, 800 to 1, 801 to 2, 804 to 4, 741 to 9, 211 to 5)) {
+            weatherId = code
+            controller.update()
+            idleUntil { PreferenceHelper.getWeatherData(context).weatherState == state && controller.getWeatherState() == state }
+        }
     }
 
     @Test

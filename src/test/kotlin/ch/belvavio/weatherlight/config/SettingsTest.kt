@@ -10,6 +10,7 @@ import ch.belvavio.core.model.PlacePrediction
 import ch.belvavio.core.weather.WeatherController
 import ch.belvavio.weatherlight.ConfigIds
 import ch.belvavio.weatherlight.R
+import ch.belvavio.weatherlight.idleUntil
 import ch.belvavio.weatherlight.resetSingletons
 import ch.belvavio.weatherlight.row
 import ch.belvavio.weatherlight.text
@@ -63,6 +64,8 @@ class SettingsTest {
 
         row(list, 3).performClick()
         assertEquals("dd.MM.yy", PreferenceHelper.getDateFormat(context))
+        // The flipped EnsureFlag makes the same id a change that reaches the face again.
+        idleUntil { sent.ids.count { it == REQ_DATE_FORMAT } == 2 }
     }
 
     @Test
