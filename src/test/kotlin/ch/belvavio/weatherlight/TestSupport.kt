@@ -14,6 +14,8 @@ import com.google.android.gms.wearable.DataEventBuffer
 import com.google.android.gms.wearable.DataMapItem
 import com.google.android.gms.wearable.Wearable
 import org.junit.Assert.fail
+import org.junit.rules.ExternalResource
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -58,11 +60,21 @@ fun row(list: RecyclerView, position: Int): View {
 fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
 /**
- * Collects the ids that reach the data layer on /info_config, as the face receives them.
+ * A rule that starts the singletons anew and collects the ids that reach the data layer on
+ * /info_config, as the face receives them.
  */
-class ConfigIds(context: Context) : DataClient.OnDataChangedListener {
+class ConfigIds : ExternalResource(), DataClient.OnDataChangedListener {
     val ids = ArrayList<Int>()
-    private val client = Wearable.getDataClient(context).also { it.addListener(this) }
+    private val client get() = Wearable.getDataClient(RuntimeEnvironment.getApplication())
+
+    override fun before() {
+        resetSingletons()
+        client.addListener(this)
+    }
+
+    override fun after() {
+        client.removeListener(this)
+    }
 
     override fun onDataChanged(dataEvents: DataEventBuffer) {
         dataEvents.filter { it.dataItem.uri.path == "/info_config" }
@@ -71,9 +83,5 @@ class ConfigIds(context: Context) : DataClient.OnDataChangedListener {
 
     fun awaitId(id: Int) {
         idleUntil { id in ids }
-    }
-
-    fun close() {
-        client.removeListener(this)
     }
 }

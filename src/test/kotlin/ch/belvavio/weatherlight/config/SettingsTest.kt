@@ -11,14 +11,12 @@ import ch.belvavio.core.weather.WeatherController
 import ch.belvavio.weatherlight.ConfigIds
 import ch.belvavio.weatherlight.R
 import ch.belvavio.weatherlight.idleUntil
-import ch.belvavio.weatherlight.resetSingletons
 import ch.belvavio.weatherlight.row
 import ch.belvavio.weatherlight.text
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,16 +27,8 @@ import org.robolectric.Shadows.shadowOf
 class SettingsTest {
 
     private val context: Context = RuntimeEnvironment.getApplication()
-    private lateinit var sent: ConfigIds
-
-    @Before
-    fun setUp() {
-        resetSingletons()
-        sent = ConfigIds(context)
-    }
-
-    @After
-    fun tearDown() = sent.close()
+    @get:Rule
+    val sent = ConfigIds()
 
     private fun chooser(request: Int) = Robolectric.buildActivity(ConfigOptionChooserActivity::class.java,
         Intent(context, ConfigOptionChooserActivity::class.java).putExtra("request", request)).setup().get()

@@ -6,12 +6,10 @@ import android.view.View
 import ch.belvavio.weatherlight.ConfigIds
 import ch.belvavio.weatherlight.R
 import ch.belvavio.weatherlight.config.REQ_LOCATION
-import ch.belvavio.weatherlight.resetSingletons
 import ch.belvavio.weatherlight.text
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,16 +21,8 @@ import org.robolectric.Shadows.shadowOf
 class LocationPermissionTest {
 
     private val context = RuntimeEnvironment.getApplication()
-    private lateinit var sent: ConfigIds
-
-    @Before
-    fun setUp() {
-        resetSingletons()
-        sent = ConfigIds(context)
-    }
-
-    @After
-    fun tearDown() = sent.close()
+    @get:Rule
+    val sent = ConfigIds()
 
     private fun answer(granted: Boolean): LocationPermissionActivity {
         val activity = Robolectric.buildActivity(LocationPermissionActivity::class.java).setup().get()
