@@ -177,7 +177,6 @@ class MyWatchFace : CanvasWatchFaceService() {
         }
 
         override fun onDestroy() {
-            updateTimeHandler.removeMessages(MSG_UPDATE_TIME)
             onVisibilityChanged(false)
             wakeLockManager.releaseWakeLock()
             dataClient.removeListener(this).addOnCompleteListener(UnregisterDataClientListener(this@MyWatchFace))
