@@ -70,7 +70,11 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
                 // If no app handles market: links, the same id is opened as a web page instead.
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$url")))
             } catch (e: ActivityNotFoundException) {
-                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$url")))
+                try {
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$url")))
+                } catch (e: ActivityNotFoundException) {
+                    Toast.makeText(this, "Unable to load, Please try again later!", Toast.LENGTH_LONG).show()
+                }
             }
         }
     }

@@ -62,8 +62,10 @@ class ConfigAdapter(
         } else {
             val configHolder = ConfigViewHolder(view)
             // The listener is set once per holder and reads the row through adapterPosition at
-            // click time, so it follows whatever row the holder is bound to.
+            // click time, so it follows whatever row the holder is bound to. A row with no position
+            // while the list is being replaced ignores the click.
             configHolder.itemLayout.setOnClickListener {
+                if (configHolder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val data = dataset[configHolder.adapterPosition]
                 if (data.type == TYPE_ITEM) {
                     // Disabled rows never reach itemClickListener; they only show a toast.

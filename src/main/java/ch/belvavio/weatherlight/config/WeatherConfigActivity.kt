@@ -43,8 +43,8 @@ class WeatherConfigActivity : AppCompatActivity(), WeatherListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_weather_config)
 
-        // Read only once, so while set, every onResume forces the custom place on, including
-        // returns from LocationSearchActivity.
+        // Read only once: the first onResume that finds a place, such as the return from
+        // LocationSearchActivity, turns the custom place on.
         isRequestingCustomLocation =
             intent.getBooleanExtra(key_is_requesting_custom_location, false)
 
@@ -112,8 +112,9 @@ class WeatherConfigActivity : AppCompatActivity(), WeatherListener {
         isCustomPlaceOn = PreferenceHelper.isCustomPlaceOn(this)
         updateCustomPlaceView()
 
-        if (isRequestingCustomLocation) {
+        if (isRequestingCustomLocation && !isCurrentCustomPlaceEmpty()) {
             isCustomPlaceOn = true
+            isRequestingCustomLocation = false
         }
 
         updateCustomPlaceStatus()

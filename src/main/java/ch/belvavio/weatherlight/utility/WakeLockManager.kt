@@ -7,7 +7,7 @@ class WakeLockManager private constructor(powerManager: PowerManager) {
 
     private val TAG = javaClass.simpleName
 
-    private val wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK or PowerManager.SCREEN_DIM_WAKE_LOCK, "manager: WatchFaceWakelockTag")
+    private val wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK or PowerManager.ACQUIRE_CAUSES_WAKEUP, "manager: WatchFaceWakelockTag")
 
     companion object {
         private var wakeLockManager: WakeLockManager? = null

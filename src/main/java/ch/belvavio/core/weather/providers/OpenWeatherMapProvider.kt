@@ -46,10 +46,10 @@ class OpenWeatherMapProvider (private val context: Context): IWeatherProvider {
             BiFunction<CurrentWeather, ThreeHourForecast, WeatherData> { t1, t2 -> buildWeatherData(t1, t2) })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { e -> onWeatherUpdated?.onWeatherUpdateFailed(e.localizedMessage) }
             .subscribe({ t -> onWeatherUpdated?.onWeatherUpdated(t) }, {e -> onWeatherUpdated?.onWeatherUpdateFailed(e.localizedMessage) })
 
-        // Keeps the subscription referenced alongside those from earlier updates.
+        // Each update replaces the one before it, ending it if it is still waiting.
+        compositeDisposable.clear()
         compositeDisposable.add(disposable)
     }
 
@@ -68,6 +68,7 @@ class OpenWeatherMapProvider (private val context: Context): IWeatherProvider {
                     override fun onSuccess(cw: CurrentWeather) {
                         Log.i(TAG, "Successfully fetched current weather data");
                         emitter.onNext(cw)
+                        emitter.onComplete()
                     }
                 })
         }, BackpressureStrategy.BUFFER)
@@ -85,6 +86,7 @@ class OpenWeatherMapProvider (private val context: Context): IWeatherProvider {
                     override fun onSuccess(fc: ThreeHourForecast) {
                         Log.i(TAG, "Successfully fetched 3 days forecast data");
                         emitter.onNext(fc)
+                        emitter.onComplete()
                     }
                 })
         }, BackpressureStrategy.BUFFER)

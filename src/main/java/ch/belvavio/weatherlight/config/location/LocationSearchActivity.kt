@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.wear.widget.WearableRecyclerView
 import ch.belvavio.core.PreferenceHelper
+import ch.belvavio.core.RepeatSafeToast
 import ch.belvavio.core.model.PlacePrediction
 import ch.belvavio.weatherlight.R
 import com.google.android.gms.tasks.OnFailureListener
@@ -119,8 +120,9 @@ class LocationSearchActivity : AppCompatActivity() {
             })
             .addOnFailureListener(object : OnFailureListener{
                 override fun onFailure(exception: Exception) {
-                    // Failures are only logged, so the previous suggestions stay visible.
+                    // The previous suggestions stay visible.
                     exception.printStackTrace()
+                    RepeatSafeToast.show(this@LocationSearchActivity, "Unable to load, Please try again later!")
                 }
 
             })
@@ -150,6 +152,7 @@ class LocationSearchActivity : AppCompatActivity() {
                 override fun onFailure(exception: Exception) {
                     // On failure nothing is saved and the screen stays open for another choice.
                     exception.printStackTrace()
+                    RepeatSafeToast.show(this@LocationSearchActivity, "Unable to load, Please try again later!")
                 }
 
             })

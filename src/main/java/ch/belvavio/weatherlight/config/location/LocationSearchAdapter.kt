@@ -39,9 +39,11 @@ class LocationSearchAdapter : RecyclerView.Adapter<LocationSearchAdapter.SearchV
         val holder = SearchViewHolder(adapterLayout)
         // Bound once per holder, not in onBindViewHolder, so the position and listener are read at
         // click time. A recycled holder then reports its current item, and a null listener ignores
-        // the click.
+        // the click, as does a row with no position while the list is being replaced.
         holder.itemView.setOnClickListener {
-            locationSelectionListener?.onLocationSelected(dataset[holder.adapterPosition])
+            if (holder.adapterPosition != RecyclerView.NO_POSITION) {
+                locationSelectionListener?.onLocationSelected(dataset[holder.adapterPosition])
+            }
         }
         return holder
     }

@@ -72,7 +72,10 @@ class LocationSearchTest {
     @Test
     fun weatherConfigUsesTheSavedPlaceOnlyOnceThereIsOne() {
         PreferenceHelper.saveWeatherProviderApi(context, 3)
-        val empty = Robolectric.buildActivity(WeatherConfigActivity::class.java).setup().get()
+        val intent = Intent(context, WeatherConfigActivity::class.java)
+            .putExtra(WeatherConfigActivity.key_is_requesting_custom_location, true)
+        val empty = Robolectric.buildActivity(WeatherConfigActivity::class.java, intent).setup().get()
+        assertFalse(PreferenceHelper.isCustomPlaceOn(context))
         empty.findViewById<android.view.View>(R.id.rlUseCustom).performClick()
         assertEquals("Please set a custom location first", ShadowToast.getTextOfLatestToast())
         assertFalse(PreferenceHelper.isCustomPlaceOn(context))
@@ -83,9 +86,8 @@ class LocationSearchTest {
 
         search(Robolectric.buildActivity(LocationSearchActivity::class.java).setup().get(), "Bern").let { row(it, 0).performClick() }
         idleUntil { PreferenceHelper.getCustomPlace(context).lat != null }
-        val intent = Intent(context, WeatherConfigActivity::class.java)
-            .putExtra(WeatherConfigActivity.key_is_requesting_custom_location, true)
-        val activity = Robolectric.buildActivity(WeatherConfigActivity::class.java, intent).setup().get()
+        val screen = Robolectric.buildActivity(WeatherConfigActivity::class.java, intent).setup()
+        val activity = screen.get()
         assertTrue(PreferenceHelper.isCustomPlaceOn(context))
         assertTrue(activity.findViewById<CheckBox>(R.id.cbCustomLoc).isChecked)
         assertEquals("Bern, BE, Switzerland", text(activity.window.decorView, R.id.tvAddress))
@@ -97,5 +99,7 @@ class LocationSearchTest {
         assertFalse(activity.findViewById<CheckBox>(R.id.cbCustomLoc).isChecked)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertEquals(LocationPermissionActivity::class.java.name, shadowOf(context).nextStartedActivity.component!!.className)
+        screen.pause().resume()
+        assertFalse(PreferenceHelper.isCustomPlaceOn(context))
     }
 }
