@@ -74,20 +74,20 @@ class LocationSearchTest {
         PreferenceHelper.saveWeatherProviderApi(context, 3)
         val intent = Intent(context, WeatherConfigActivity::class.java)
             .putExtra(WeatherConfigActivity.key_is_requesting_custom_location, true)
-        val empty = Robolectric.buildActivity(WeatherConfigActivity::class.java, intent).setup().get()
+        val screen = Robolectric.buildActivity(WeatherConfigActivity::class.java, intent).setup()
+        val activity = screen.get()
         assertFalse(PreferenceHelper.isCustomPlaceOn(context))
-        empty.findViewById<android.view.View>(R.id.rlUseCustom).performClick()
+        activity.findViewById<android.view.View>(R.id.rlUseCustom).performClick()
         assertEquals("Please set a custom location first", ShadowToast.getTextOfLatestToast())
         assertFalse(PreferenceHelper.isCustomPlaceOn(context))
 
-        empty.findViewById<android.view.View>(R.id.rlCustomLocation).performClick()
+        activity.findViewById<android.view.View>(R.id.rlCustomLocation).performClick()
         assertEquals(LocationSearchActivity::class.java.name,
-            shadowOf(empty).nextStartedActivity.component!!.className)
+            shadowOf(activity).nextStartedActivity.component!!.className)
 
         search(Robolectric.buildActivity(LocationSearchActivity::class.java).setup().get(), "Bern").let { row(it, 0).performClick() }
         idleUntil { PreferenceHelper.getCustomPlace(context).lat != null }
-        val screen = Robolectric.buildActivity(WeatherConfigActivity::class.java, intent).setup()
-        val activity = screen.get()
+        screen.pause().resume()
         assertTrue(PreferenceHelper.isCustomPlaceOn(context))
         assertTrue(activity.findViewById<CheckBox>(R.id.cbCustomLoc).isChecked)
         assertEquals("Bern, BE, Switzerland", text(activity.window.decorView, R.id.tvAddress))
