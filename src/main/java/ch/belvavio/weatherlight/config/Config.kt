@@ -6,8 +6,8 @@ import androidx.annotation.DrawableRes
 import ch.belvavio.weatherlight.R
 
 /**
- * ConfigActivity uses type 12 with bgColor 0 for the title and blank end rows; other rows keep
- * type 23.
+ * ConfigActivity uses TYPE_HEADER with bgColor 0 for the title and blank end rows; other rows
+ * keep TYPE_ITEM.
  */
 data class Config(
         @ColorRes val bgColor: Int = R.color.app_color_primary_light,
@@ -16,7 +16,7 @@ data class Config(
         val title: String,
         var subtitle: String? = null,
         val enabled: Boolean = true,
-        internal val type: Int = 23,
+        internal val type: Int = TYPE_ITEM,
         val value: Int = -1,
         val id: Int = -1
 )

@@ -57,7 +57,7 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
             952 -> toggleTimeFormat()
             953 -> toggleDateFormat()
             951 -> startConfirmDialog()
-            960 -> startOptionChooserIntent(811)
+            960 -> startOptionChooserIntent(REQ_WEATHER)
             957 -> openMoreDials()
         }
     }
@@ -87,7 +87,7 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
             PreferenceHelper.saveTimeFormat(this, 24)
         }
         // The id in the data item tells the receiver which setting changed.
-        updateConfigDataItem(802)
+        updateConfigDataItem(REQ_TIME_FORMAT)
         setConfigOptions()
     }
 
@@ -98,7 +98,7 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
         } else {
             PreferenceHelper.saveDateFormat(this, "dd.MM.yy")
         }
-        updateConfigDataItem(804)
+        updateConfigDataItem(REQ_DATE_FORMAT)
         setConfigOptions()
     }
 
@@ -125,14 +125,14 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
         with(ArrayList<Config>()) {
             settingList = this
             settingList.clear()
-            settingList.add(Config(title = getString(R.string.setting_title), bgColor = 0, type = 12))
+            settingList.add(Config(title = getString(R.string.setting_title), bgColor = 0, type = TYPE_HEADER))
             settingList.add(Config(title = getString(R.string.setting_screen_time), subtitle = interval, imageId = R.drawable.ic_brightness, id = 951))
             settingList.add(Config(title = getString(R.string.setting_time_format), subtitle = time, imageId = R.drawable.ic_access_time, id = 952))
             settingList.add(Config(title = getString(R.string.setting_date_format), subtitle = dateFormat, imageId = R.drawable.ic_access_time, id = 953))
             settingList.add(Config(title = getString(R.string.setting_weather), imageId = R.drawable.ic_weather, id = 960))
             settingList.add(Config(title = getString(R.string.setting_more), imageId = R.drawable.ic_more, id = 957))
             // Blank final row with no id, so clicking it matches no branch in onItemClick.
-            settingList.add(Config(title = "", bgColor = 0, type = 12))
+            settingList.add(Config(title = "", bgColor = 0, type = TYPE_HEADER))
         }
         configAdapter.setConfigOptions(settingList)
     }
@@ -142,13 +142,13 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
         // Cancelled or failed results change nothing and send no update.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                // Confirming the dialog (800) opens the chooser with 801. The 800 update is still
-                // sent below, and 801 sends its own update on return.
-                800 -> startOptionChooserIntent(801)
+                // Confirming the dialog opens the screen time chooser. The REQ_CONFIRM update is
+                // still sent below, and REQ_SCREEN_TIME sends its own update on return.
+                REQ_CONFIRM -> startOptionChooserIntent(REQ_SCREEN_TIME)
             }
 
-            // The request code is used as the data-item id, for example 811 after the weather
-            // chooser.
+            // The request code is used as the data-item id, for example REQ_WEATHER after the
+            // weather chooser.
             updateConfigDataItem(requestCode)
             setConfigOptions()
         }
@@ -156,16 +156,16 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
 
     private fun startConfirmDialog() {
         val dialogIntent = Intent(this, ConfirmDialog::class.java)
-        dialogIntent.putExtra("title", getString(R.string.confirm_title))
-        dialogIntent.putExtra("message", getString(R.string.confirm_message))
-        startActivityForResult(dialogIntent, 800)
+        dialogIntent.putExtra(ConfirmDialog.EXTRA_TITLE, getString(R.string.confirm_title))
+        dialogIntent.putExtra(ConfirmDialog.EXTRA_MESSAGE, getString(R.string.confirm_message))
+        startActivityForResult(dialogIntent, REQ_CONFIRM)
     }
 
     private fun startOptionChooserIntent(reqCode: Int) {
         val intent = Intent(this, ConfigOptionChooserActivity::class.java)
         // The code goes both in the extra and as the request code, so the chooser and
         // onActivityResult see the same value.
-        intent.putExtra("request", reqCode)
+        intent.putExtra(ConfigOptionChooserActivity.EXTRA_REQ, reqCode)
         startActivityForResult(intent, reqCode)
     }
 

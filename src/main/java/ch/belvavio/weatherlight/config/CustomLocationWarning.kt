@@ -11,8 +11,6 @@ import ch.belvavio.weatherlight.widget.CircledImageView
 class CustomLocationWarning : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The extra key duplicates WeatherConfigActivity.key_is_requesting_custom_location and
-        // must stay identical, or the flag is never read.
         setContentView(R.layout.activity_custom_loc_warning)
         findViewById<AppCompatTextView>(R.id.titleView).text =
             getString(R.string.custom_loc_warn_title)
@@ -25,7 +23,7 @@ class CustomLocationWarning : AppCompatActivity() {
                     Intent(
                         this@CustomLocationWarning,
                         WeatherConfigActivity::class.java
-                    ).putExtra("is_requesting_custom_location", true)
+                    ).putExtra(WeatherConfigActivity.key_is_requesting_custom_location, true)
                 )
                 // Finishing here keeps this warning off the back stack, so leaving the config
                 // screen does not return to it.

@@ -56,7 +56,7 @@ class NotificationHelper(private val appContext: Context) {
         val resultIntent = Intent(appContext,ConfigActivity::class.java)
 
 
-        resultIntent.putExtra("url",url)
+        resultIntent.putExtra(ConfigActivity.KEY_URL,url)
         // Includes ConfigActivity's parent stack, so Back from it goes up the declared hierarchy.
         val resultPendingIntent = TaskStackBuilder.create(appContext)?.run {
             addNextIntentWithParentStack(resultIntent)

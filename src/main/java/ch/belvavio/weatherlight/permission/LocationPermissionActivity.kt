@@ -12,6 +12,7 @@ import ch.belvavio.core.DataSender
 import ch.belvavio.core.PreferenceHelper
 import ch.belvavio.core.location.LocationProvider
 import ch.belvavio.weatherlight.R
+import ch.belvavio.weatherlight.config.REQ_LOCATION
 
 import com.google.android.gms.wearable.DataMap
 import com.google.android.material.button.MaterialButton
@@ -59,8 +60,8 @@ class LocationPermissionActivity : FragmentActivity(){
 
     private fun notifyLocationGranted(){
         LocationProvider.getInstance(applicationContext).requestLocationUpdate()
-        // 900 is sent as the "id" field of the config item.
-        updateConfigDataItem(900)
+        // REQ_LOCATION is sent as the "id" field of the config item.
+        updateConfigDataItem(REQ_LOCATION)
     }
 
     /**
