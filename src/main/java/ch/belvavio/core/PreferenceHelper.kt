@@ -90,9 +90,9 @@ object PreferenceHelper {
         return getPreference(appContext).getFloat(KEY_LAT, 38.685516F)
     }
 
-    fun saveLongitude( appContext: Context , lat: Float){
+    fun saveLongitude( appContext: Context , lon: Float){
         val editor = getPreference(appContext).edit()
-        editor.putFloat(KEY_LON, lat)
+        editor.putFloat(KEY_LON, lon)
         editor.apply()
     }
 
@@ -119,9 +119,9 @@ object PreferenceHelper {
     fun getWeatherData(appContext: Context): WeatherData{
         // With nothing stored, the fallback is the JSON of an empty WeatherData, so parsing yields
         // a default object. Stored text that is not valid WeatherData JSON makes fromJson throw.
-        val hourlyJson = getPreference(appContext).getString(KEY_WEATHER_DATA,
+        val weatherJson = getPreference(appContext).getString(KEY_WEATHER_DATA,
             Gson().toJson(WeatherData()))
-        return Gson().fromJson(hourlyJson, WeatherData::class.java)
+        return Gson().fromJson(weatherJson, WeatherData::class.java)
     }
 
 
@@ -146,11 +146,11 @@ object PreferenceHelper {
 
         // Same pattern as getWeatherData. The fallback gives an empty PlacePrediction until one is
         // saved.
-        val hourlyJson = getPreference(appContext).getString(
+        val placeJson = getPreference(appContext).getString(
             KEY_CUSTOM_PLACE,
             Gson().toJson(PlacePrediction())
         )
-        return Gson().fromJson(hourlyJson, PlacePrediction::class.java)
+        return Gson().fromJson(placeJson, PlacePrediction::class.java)
     }
 
     fun saveCustomPlaceStatus(appContext: Context, status: Boolean) {

@@ -16,8 +16,8 @@ class ConfirmDialog : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_confirm)
-        val message = findViewById<AppCompatTextView>(R.id.titleView)
-        message.text = intent.getStringExtra(EXTRA_TITLE)
+        val titleView = findViewById<AppCompatTextView>(R.id.titleView)
+        titleView.text = intent.getStringExtra(EXTRA_TITLE)
 
         val messageView = findViewById<AppCompatTextView>(R.id.messageView)
         messageView.text = intent.getStringExtra(EXTRA_MESSAGE)

@@ -31,7 +31,7 @@ class WeatherConfigActivity : AppCompatActivity(), WeatherListener {
     private var placePrediction: PlacePrediction? = null
 
     private var mIsNight = false
-    private lateinit var weatherProvider: WeatherController
+    private lateinit var weatherController: WeatherController
     private lateinit var locationProvider: LocationProvider
     private var isRequestingCustomLocation = false
     /**
@@ -49,7 +49,7 @@ class WeatherConfigActivity : AppCompatActivity(), WeatherListener {
             intent.getBooleanExtra(key_is_requesting_custom_location, false)
 
 
-        weatherProvider = WeatherController.getInstance(applicationContext)
+        weatherController = WeatherController.getInstance(applicationContext)
         locationProvider = LocationProvider.getInstance(applicationContext)
 
         weatherUnit = PreferenceHelper.getWeatherUnit(this)
@@ -83,7 +83,7 @@ class WeatherConfigActivity : AppCompatActivity(), WeatherListener {
 
         // Paired with unsubscribe in onDestroy, so onWeatherUpdated can still fire while this
         // screen is paused.
-        weatherProvider.subscribe(this)
+        weatherController.subscribe(this)
     }
 
     private fun updateCustomPlaceView() {
@@ -102,7 +102,7 @@ class WeatherConfigActivity : AppCompatActivity(), WeatherListener {
         findViewById<AppCompatCheckBox>(R.id.cbCustomLoc)?.let {
             it.isChecked = isCustomPlaceOn
         }
-        weatherProvider.update()
+        weatherController.update()
     }
 
     override fun onResume() {
@@ -128,30 +128,30 @@ class WeatherConfigActivity : AppCompatActivity(), WeatherListener {
 
 
     override fun onWeatherUpdated() {
-        val weatherState = weatherProvider.getWeatherState()
+        val weatherState = weatherController.getWeatherState()
 
-        mIsNight = weatherProvider.isNight
-        val mWeatherIconResId = if (mIsNight) {
+        mIsNight = weatherController.isNight
+        val weatherIconResId = if (mIsNight) {
             WeatherHelper.getNightIcon(weatherState, false)
         } else {
             WeatherHelper.getDayIcon(weatherState, false)
         }
         findViewById<AppCompatImageView>(R.id.weatherIcon).let {
-            it.setImageResource(mWeatherIconResId)
+            it.setImageResource(weatherIconResId)
         }
 
         findViewById<AppCompatTextView>(R.id.weatherInfo).let {
             // The raw temperature value is shown with no unit formatting.
-            it.text = weatherProvider.getTemperature().toString()
+            it.text = weatherController.getTemperature().toString()
         }
 
         findViewById<AppCompatTextView>(R.id.locationInfo).let {
-            it.text = weatherProvider.getLocation()
+            it.text = weatherController.getLocation()
         }
     }
 
     override fun onDestroy() {
-        weatherProvider.unsubscribe(this)
+        weatherController.unsubscribe(this)
         super.onDestroy()
     }
 }

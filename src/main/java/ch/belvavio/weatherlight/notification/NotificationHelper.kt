@@ -27,7 +27,7 @@ class NotificationHelper(private val appContext: Context) {
          * Request code of the content PendingIntent. With FLAG_UPDATE_CURRENT, a new notification
          * overwrites the "url" extra of any earlier pending intent that shares this code.
          */
-        const val notificationId = 854
+        const val pendingIntentRequestCode = 854
     }
 
 
@@ -60,7 +60,7 @@ class NotificationHelper(private val appContext: Context) {
         // Includes ConfigActivity's parent stack, so Back from it goes up the declared hierarchy.
         val resultPendingIntent = TaskStackBuilder.create(appContext)?.run {
             addNextIntentWithParentStack(resultIntent)
-            getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT)
+            getPendingIntent(pendingIntentRequestCode, PendingIntent.FLAG_UPDATE_CURRENT)
         }
         Log.i("NotificationHelper", "title_res: "+ title )
         Log.i("NotificationHelper", "msg: "+ msg )

@@ -3,7 +3,7 @@ package ch.belvavio.weatherlight.utility
 /**
  * Package-wide mutable values; these defaults stay until something assigns them.
  */
-var batteryPercentange = 0
+var batteryPercentage = 0
 
 var centerX = 1F
 

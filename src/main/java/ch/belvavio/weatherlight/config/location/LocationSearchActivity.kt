@@ -72,7 +72,7 @@ class LocationSearchActivity : AppCompatActivity() {
 
         val txtSearch = findViewById<TextInputEditText>(R.id.etSearch)
         txtSearch.setOnEditorActionListener(object : TextView.OnEditorActionListener{
-            override fun onEditorAction(p0: TextView?, actionId: Int, p2: KeyEvent?): Boolean {
+            override fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 when (actionId) {
                     // Search, done, go and next are treated alike; other actions return false and
                     // keep default handling.
@@ -106,7 +106,7 @@ class LocationSearchActivity : AppCompatActivity() {
             .addOnSuccessListener(object : OnSuccessListener<FindAutocompletePredictionsResponse>{
                 override fun onSuccess(response: FindAutocompletePredictionsResponse) {
                     Log.i(TAG, response.toString())
-                    val mLocationList = response.autocompletePredictions.map { it ->
+                    val locationList = response.autocompletePredictions.map { it ->
                         PlacePrediction(
                             placeId = it.placeId,
                             address = it.getFullText(null).toString(),
@@ -115,7 +115,7 @@ class LocationSearchActivity : AppCompatActivity() {
                         )
                     }
                     // Each successful search replaces the whole suggestion list.
-                    suggestionAdapter.setSearchResult(ArrayList(mLocationList))
+                    suggestionAdapter.setSearchResult(ArrayList(locationList))
                 }
             })
             .addOnFailureListener(object : OnFailureListener{
