@@ -73,7 +73,7 @@ object PreferenceHelper {
     // Returns the stored flag as "1"/"0" and flips it for the next call.
     fun getEnsureFlag(appContext: Context): String {
         val flag: Boolean = getPreference(appContext).getBoolean(KEY_ENSURE_FLAG, true)
-        var editor: SharedPreferences.Editor = getPreference(appContext).edit()
+        val editor: SharedPreferences.Editor = getPreference(appContext).edit()
         editor.putBoolean(KEY_ENSURE_FLAG, !flag)
         editor.apply()
         return if (flag) "1" else "0"

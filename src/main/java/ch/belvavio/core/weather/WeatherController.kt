@@ -16,7 +16,7 @@ import java.util.Date
  * WeatherController will take care of the operations related to the weather provider and keep
  * the latest weather informations for its listeners
  */
-class WeatherController private constructor(context: Context) {
+class WeatherController private constructor(private val context: Context) {
 
     /**
      * One instance per process, built from the first Context supplied.
@@ -24,7 +24,6 @@ class WeatherController private constructor(context: Context) {
     companion object : SingletonHolder<WeatherController, Context>(::WeatherController)
 
     private val TAG = this::class.java.simpleName
-    private val context = context
     private lateinit var currentProvider: IWeatherProvider
     private var mLatitude: Double = 0.0
     private var mLongitude: Double = 0.0
@@ -125,7 +124,7 @@ class WeatherController private constructor(context: Context) {
                 checkIfNight()
                 // Listeners must not subscribe or unsubscribe inside onWeatherUpdated while this
                 // list is iterated.
-                weatherListeners.map {
+                weatherListeners.forEach {
                     it.onWeatherUpdated()
                 }
             }

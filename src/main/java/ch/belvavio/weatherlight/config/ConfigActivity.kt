@@ -118,13 +118,12 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
         val time = "${PreferenceHelper.getTimeFormat(context)} ${applicationContext.getString(R.string.hour)}"
         // The subtitle is only display text. Any stored value other than "MM.dd.yy" shows as
         // "dd.mm.yy".
-        var dateFormat = if (PreferenceHelper.getDateFormat(context) == "MM.dd.yy") "mm.dd.yy" else "dd.mm.yy"
+        val dateFormat = if (PreferenceHelper.getDateFormat(context) == "MM.dd.yy") "mm.dd.yy" else "dd.mm.yy"
 
         // A new list is built on every call, so the adapter receives the current preference
         // values.
         with(ArrayList<Config>()) {
             settingList = this
-            settingList.clear()
             settingList.add(Config(title = getString(R.string.setting_title), bgColor = 0, type = TYPE_HEADER))
             settingList.add(Config(title = getString(R.string.setting_screen_time), subtitle = interval, imageId = R.drawable.ic_brightness, id = 951))
             settingList.add(Config(title = getString(R.string.setting_time_format), subtitle = time, imageId = R.drawable.ic_access_time, id = 952))
@@ -173,10 +172,9 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
         with(DataMap()) {
             putInt("id", reqCode)
             putString("EnsureFlag", PreferenceHelper.getEnsureFlag(this@ConfigActivity))
-            val context = applicationContext
             // Every settings change goes out on the "/info_config" path with the id and
             // EnsureFlag.
-            DataSender("/info_config", this, context).start()
+            DataSender("/info_config", this, applicationContext).start()
         }
     }
 

@@ -70,7 +70,7 @@ class ConfigAdapter(
                 if (data.type == TYPE_ITEM) {
                     // Disabled rows never reach itemClickListener; they only show a toast.
                     if (data.enabled) {
-                        itemClickListener?.onItemClick(configHolder.adapterPosition, dataset[configHolder.adapterPosition])
+                        itemClickListener?.onItemClick(configHolder.adapterPosition, data)
                     } else {
                         RepeatSafeToast.show(parent.context, "Buy premium to unlock")
                     }

@@ -21,7 +21,6 @@ class FCMService : FirebaseMessagingService() {
         var msg: String = ""
         // url is never null. It is empty when the message, its data or the "url" key is absent.
         val url: String = remoteMessage?.data?.let {
-            it.isNotEmpty()
             Log.d(TAG, "Message data payload: " + remoteMessage.data)
             remoteMessage.data["url"].orEmpty()
         }.orEmpty()

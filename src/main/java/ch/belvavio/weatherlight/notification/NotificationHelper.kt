@@ -58,7 +58,7 @@ class NotificationHelper(private val appContext: Context) {
 
         resultIntent.putExtra(ConfigActivity.KEY_URL,url)
         // Includes ConfigActivity's parent stack, so Back from it goes up the declared hierarchy.
-        val resultPendingIntent = TaskStackBuilder.create(appContext)?.run {
+        val resultPendingIntent = TaskStackBuilder.create(appContext).run {
             addNextIntentWithParentStack(resultIntent)
             getPendingIntent(pendingIntentRequestCode, PendingIntent.FLAG_UPDATE_CURRENT)
         }

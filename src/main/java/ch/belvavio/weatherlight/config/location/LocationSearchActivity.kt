@@ -78,14 +78,13 @@ class LocationSearchActivity : AppCompatActivity() {
                     // keep default handling.
                     EditorInfo.IME_ACTION_SEARCH, EditorInfo.IME_ACTION_DONE, EditorInfo.IME_ACTION_GO, EditorInfo.IME_ACTION_NEXT -> {
                         Log.i(TAG, "Typing done")
-                        val searchTxt = findViewById<TextInputEditText>(R.id.etSearch)
                         // Empty text skips the search, but the keyboard is still hidden and the
                         // event consumed.
-                        if (searchTxt.text?.isNotEmpty() == true) {
-                            searchPlaces(searchTxt.text.toString())
+                        if (txtSearch.text?.isNotEmpty() == true) {
+                            searchPlaces(txtSearch.text.toString())
                         }
                         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                        imm.hideSoftInputFromWindow(findViewById<TextInputEditText>(R.id.etSearch).windowToken, 0)
+                        imm.hideSoftInputFromWindow(txtSearch.windowToken, 0)
                         return true
                     }
                 }
@@ -106,7 +105,7 @@ class LocationSearchActivity : AppCompatActivity() {
             .addOnSuccessListener(object : OnSuccessListener<FindAutocompletePredictionsResponse>{
                 override fun onSuccess(response: FindAutocompletePredictionsResponse) {
                     Log.i(TAG, response.toString())
-                    val locationList = response.autocompletePredictions.map { it ->
+                    val locationList = response.autocompletePredictions.map {
                         PlacePrediction(
                             placeId = it.placeId,
                             address = it.getFullText(null).toString(),

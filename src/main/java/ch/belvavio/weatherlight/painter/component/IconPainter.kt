@@ -75,15 +75,12 @@ class IconPainter(
      * night icons if `isNight` is true, day icons otherwise.
      */
     fun setWeatherIcon(weatherState: Int, isNight : Boolean) {
-        var icon: Int
-        var ambient_icon: Int
-
         // The second argument picks the variant: false gives the normal icon and true the ambient
         // one.
-        icon = if (isNight) WeatherHelper.getNightIcon(weatherState, false)
+        val icon = if (isNight) WeatherHelper.getNightIcon(weatherState, false)
         else WeatherHelper.getDayIcon(weatherState, false)
 
-        ambient_icon = if (isNight) WeatherHelper.getNightIcon(weatherState, true)
+        val ambient_icon = if (isNight) WeatherHelper.getNightIcon(weatherState, true)
         else WeatherHelper.getDayIcon(weatherState, true)
 
         // Both bitmaps are replaced on every call, so the normal and ambient icons always match

@@ -48,10 +48,10 @@ class TimePainter(context: Context, private val sfx: Float,
     private val separator_width = 30f * scaleFactor
 
     private var minuteX = cx
-    private var secondX : Float = 0.toFloat()
-    private var hourX : Float = 0.toFloat()
-    private var leftSepX : Float = 0.toFloat()
-    private var rightSepX : Float = 0.toFloat()
+    private var secondX : Float = 0f
+    private var hourX : Float = 0f
+    private var leftSepX : Float = 0f
+    private var rightSepX : Float = 0f
     private var amPmX = 0f
 
     /*Data*/
