@@ -88,7 +88,7 @@ class LocationProvider private constructor(val context: Context) {
 
     @SuppressLint("MissingPermission")
     fun requestLocationUpdate() {
-        Log.i(TAG, "Requesting Location updateWeatherData")
+        Log.i(TAG, "Requesting location updates")
         // A null looper delivers callbacks on the calling thread's looper, so this must run on a
         // thread that has one.
         fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null)
@@ -101,7 +101,7 @@ class LocationProvider private constructor(val context: Context) {
             .setInterval(10000)
 
     private fun stopLocationUpdates() {
-        Log.i(TAG, "Stopping Location updateWeatherData")
+        Log.i(TAG, "Stopping location updates")
         fusedLocationClient.removeLocationUpdates(locationCallback)
     }
 
