@@ -24,8 +24,6 @@ import ch.belvavio.weatherlight.config.REQ_WEATHER_UNIT
 import ch.belvavio.weatherlight.painter.PainterManager
 import ch.belvavio.weatherlight.permission.PermissionsManager
 import ch.belvavio.weatherlight.utility.WakeLockManager
-import ch.belvavio.weatherlight.utility.centerX
-import ch.belvavio.weatherlight.utility.centerY
 import ch.belvavio.weatherlight.utility.scaleFactor
 
 import com.google.android.gms.wearable.DataClient
@@ -91,9 +89,9 @@ class MyWatchFace : CanvasWatchFaceService() {
 
         override fun onSurfaceChanged(holder: SurfaceHolder?, format: Int, width: Int, height: Int) {
             super.onSurfaceChanged(holder, format, width, height)
-            centerX = width / 2f
-            centerY = height / 2f
             scaleFactor = width / FACE_SIZE
+            // The controller outlives the engine, so the painters being replaced stop listening first.
+            painterManager?.let { WeatherController.getInstance(applicationContext).unsubscribe(it) }
             painterManager = PainterManager(applicationContext, scaleFactor, width, height).apply {
                 onAmbientModeChanged(isInAmbientMode)
                 onTimeTick()
@@ -179,6 +177,7 @@ class MyWatchFace : CanvasWatchFaceService() {
         override fun onDestroy() {
             onVisibilityChanged(false)
             wakeLockManager.releaseWakeLock()
+            painterManager?.let { WeatherController.getInstance(applicationContext).unsubscribe(it) }
             dataClient.removeListener(this).addOnCompleteListener(UnregisterDataClientListener(this@MyWatchFace))
             super.onDestroy()
         }
